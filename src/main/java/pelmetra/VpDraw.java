@@ -10,8 +10,7 @@ import zombie.core.textures.Texture;
  *  per part, using the same pose table as the iso path. */
 public final class VpDraw {
     /**
-     * Multiplier from world height to Viewpoint's vertical axis. Xf.attach divides by the same
-     * value, so the two must change together.
+     * Multiplier from world height to Viewpoint's vertical axis; Xf.attach divides by it.
      */
     static final float STOREY = 2.4494896f;
 

@@ -51,13 +51,12 @@ public final class Xf {
             float scale, float offX, float offY, float offZ, Matrix4f local) {
         // transformDirection ignores translation, so only the hull rotation moves the mount.
         Vector3f v = orient.transformDirection(new Vector3f(offX * scale, offY * scale, offZ * scale));
-        final float L = 1.5f;
         // Example with identity orient at scale 2/3: the 1.5 factor cancels the scale, so the tail
         // lands at x-0.33, y-7.3 and z+3.045/2.449, about z+1.24.
-        float sdx = v.x * L, sdy = v.y * L, sdz = v.z * -L;
+        float sdx = v.x * PX, sdy = v.y * PY, sdz = v.z * PZ;
         float[] r = eulerXYZ(local);
         // model Y maps to world z, divided by the vertical scale factor
-        return new float[] { px - sdx, py - sdz, (float) (pz + sdy / 2.4494896), r[0], -r[1], r[2], scale };
+        return new float[] { px - sdx, py - sdz, pz + sdy / VpDraw.STOREY, r[0], -r[1], r[2], scale };
     }
 
     /** Euler (deg) of a direction matrix such that m = Rx*Ry*Rz. */
