@@ -78,7 +78,7 @@ public final class Host {
         for (Matcher m = ARG.matcher(c.group(3)); m.find(); ) {
             String t = m.group(2);
             args.add(t == null ? m.group(1) : t.equals("nil") ? null : t.equals("true") || t.equals("false")
-                ? (Object) Boolean.valueOf(t) : (Object) Double.valueOf(t));
+                ? Boolean.valueOf(t) : Double.valueOf(t));
         }
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(c.group(2)) || m.getParameterCount() != args.size()) continue;

@@ -25,8 +25,7 @@ public final class VpDraw {
     /**
      * Shared temporaries, so emit and one must not run on two threads at once or reenter.
      */
-    private static final org.joml.Matrix4f m = new org.joml.Matrix4f(),
-        base = new org.joml.Matrix4f(), local = new org.joml.Matrix4f();
+    private static final org.joml.Matrix4f m = new org.joml.Matrix4f(), local = new org.joml.Matrix4f();
 
     /** Model parts added to Viewpoint since load (diagnostic). */
     public static volatile int added = 0;

@@ -36,12 +36,11 @@ public final class Xf {
         float[] r = eulerXYZ(orient);
         // The main rotor sits at the hull origin and spins about hull Y. The tail rotor spins
         // about X at 1.7 times the main rotor angle.
-        float[][] pc = {
+        return new float[][] {
             { px, py, pz, r[0], -r[1], r[2], scale },
             attach(orient, px, py, pz, scale, 0f, 0f, 0f, new Matrix4f(orient).rotateY(rotorAngle * D2R)),
             attach(orient, px, py, pz, scale, Bridge.tailOffX, Bridge.tailOffY, Bridge.tailOffZ,
                    new Matrix4f(orient).rotateX(rotorAngle * 1.7f * D2R)) };
-        return pc;
     }
 
     /** Pose of a part mounted at (offX, offY, offZ) model units from the hull
