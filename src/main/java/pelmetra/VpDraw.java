@@ -82,15 +82,15 @@ public final class VpDraw {
             // Same pose table as the iso path; extras use the body pose.
             float[][] pc = IsoDraw.parts(p);
             String[] scripts = { Bridge.bodyScript, Bridge.rotorScript, Bridge.tailScript };
-            for (int i = 0; i < 3; i++) one(models, scripts[i], pc[i], cx, cy, cz);
+            for (int i = 0; i < 3; i++) emitPart(models, scripts[i], pc[i], cx, cy, cz);
             // Unlike the iso path, every extra is emitted, not only the first twelve.
-            for (String x : Bridge.extras) one(models, x, pc[0], cx, cy, cz);
+            for (String x : Bridge.extras) emitPart(models, x, pc[0], cx, cy, cz);
         }
     }
 
     /** Emits one model script part. m and local are shared static
      *  temporaries holding the camera-relative composite. */
-    private static void one(Object models, String script, float[] pc,
+    private static void emitPart(Object models, String script, float[] pc,
             float cx, float cy, float cz) throws Exception {
         zombie.scripting.objects.ModelScript ms =
             zombie.scripting.ScriptManager.instance.getModelScript(script);

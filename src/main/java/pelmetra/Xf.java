@@ -24,9 +24,9 @@ public final class Xf {
         // 3 gives 2.0.
         float scale = (float) ((p[7] <= 0f ? 1f : p[7]) * Bridge.globalScale);
         float worldYaw = (float) (Bridge.yawSign * yaw + Bridge.yawOffset);
-        boolean swap = Bridge.forwardZ; // picks whether pitch or roll goes on X
+        boolean forwardZ = Bridge.forwardZ; // picks whether pitch or roll goes on X
         // With forwardZ true, pitch turns about X and roll about Z; false swaps them.
-        float rx = swap ? pitch : roll, rz = swap ? roll : pitch;
+        float rx = forwardZ ? pitch : roll, rz = forwardZ ? roll : pitch;
 
         // Hull orientation: yaw about Y, then X, then Z.
         Matrix4f orient = new Matrix4f()
