@@ -23,7 +23,7 @@ public final class VpDraw {
     private static java.lang.reflect.Method mAdd, mMaterial, mLight, mBounds;
 
     /**
-     * Shared temporaries, so emit and one must not run on two threads at once or reenter.
+     * Shared temporaries, so emit and emitPart must not run on two threads at once or reenter.
      */
     private static final org.joml.Matrix4f m = new org.joml.Matrix4f(), local = new org.joml.Matrix4f();
 
